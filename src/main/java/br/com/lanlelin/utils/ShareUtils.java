@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ShareUtils {
 	/**
@@ -259,25 +260,18 @@ public class ShareUtils {
 		// this method.
 		dialog.show();
 		
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Relies on each row exposing its package string in the packageName view. The
-				// compared package gets an image share, and every other row gets a text share.
-				TextView packageName = view.findViewById(R.id.packageName);
-				final String package0 = packageName.getText().toString();
-
-				if(!package0.equals("com.facebook.katana")) {
-					shareToApp(activity, package0, message, appInfo, title);
-				}
-				else {
-					String imgGenerationText = activity.getString(R.string.generating_share_image);
-					shareImage(activity, message, imgGenerationText, resIcon, appInfo, title, false);
-				}
-				
-				dialog.dismiss();
-			}
-		});
+		// Each row exposes its package string in the packageName view: "audio" reads the message
+		// aloud, com.facebook.katana gets an image share, and every other row a text share.
+		ShareUtils$2 listener = new ShareUtils$2();
+		listener.resIcon = resIcon;
+		listener.dialog = dialog;
+		listener.language = Locale.getDefault().getLanguage();
+		listener.activity = activity;
+		listener.message = message;
+		listener.speechRate = 1.0f;
+		listener.appInfo = appInfo;
+		listener.title = title;
+		list.setOnItemClickListener(listener);
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -576,5 +570,65 @@ public class ShareUtils {
 		ShareArrayAdapter adapter = new ShareArrayAdapter(activity, R.layout.item_share_row, shareItems);
 		list.setAdapter(adapter);
 		list.setDivider(null);//Removes the divider
+	}
+
+	/**
+	 * Shows the share options: 0 share via a chooser, 1 the caller's target activity (with the
+	 * extras "appianfo", "message" and "selected-indexes"), 2 read aloud, then WhatsApp and
+	 * Facebook where installed.
+	 */
+	public static void showShareOptionsDialog(final Activity activity, final String message, final int resIcon,
+	final AppInfo appInfo, final Class targetActivity, final String selectedIndexes) {
+		View v = View.inflate(activity, R.layout.listview, null);
+		ListView list = v.findViewById(R.id.listView);
+
+		List<ShareItem> shareItems = new ArrayList<>();
+		Drawable appIcon = ContextCompat.getDrawable(activity, resIcon);
+		shareItems.add(newShareItem(activity.getString(R.string.share_via), appIcon, ""));
+		shareItems.add(newShareItem(activity.getString(R.string.share_selection), appIcon, ""));
+		shareItems.add(newShareItem(activity.getString(R.string.audio),
+		ContextCompat.getDrawable(activity, R.drawable.share_audio), "audio"));
+
+		String[] packages = {"com.whatsapp", "com.facebook.katana"};
+		int[] names = {R.string.whatsapp, R.string.facebook};
+		for(int i = 0; i < packages.length; i++) {
+			Drawable icon = ApkUtils.getAppIcon(packages[i], activity);
+			if(icon != null) {
+				shareItems.add(newShareItem(activity.getString(names[i]), icon, packages[i]));
+			}
+		}
+
+		ShareArrayAdapter adapter = new ShareArrayAdapter(activity, R.layout.item_share_row, shareItems);
+		list.setAdapter(adapter);
+		list.setDivider(null);//Removes the divider
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(activity.getString(R.string.share));
+		final AlertDialog dialog = builder.create();
+		dialog.setView(v, 0, 0, 0, 0);
+		dialog.show();
+
+		ShareUtils$4 listener = new ShareUtils$4();
+		listener.speechRate = 1.0f;
+		listener.adapter = adapter;
+		listener.whatsappPackage = packages[0];
+		listener.facebookPackage = packages[1];
+		listener.resIcon = resIcon;
+		listener.dialog = dialog;
+		listener.activity = activity;
+		listener.info = appInfo;
+		listener.message = message;
+		listener.targetActivity = targetActivity;
+		listener.selectedIndexes = selectedIndexes;
+		listener.language = Locale.getDefault().getLanguage();
+		list.setOnItemClickListener(listener);
+	}
+
+	private static ShareItem newShareItem(String name, Drawable icon, String packageName) {
+		ShareItem shareItem = new ShareItem();
+		shareItem.setName(name);
+		shareItem.setIcon(icon);
+		shareItem.setPackageName(packageName);
+		return shareItem;
 	}
 }

@@ -28,6 +28,7 @@ import br.com.peldafen.hinario.ccb5.ads.AdmobAds;
 import br.com.peldafen.hinario.ccb5.config.DictionaryConfig;
 import br.com.peldafen.hinario.ccb5.model.Dictionary;
 import br.com.peldafen.hinario.ccb5.repository.DictionaryRepository;
+import br.com.peldafen.hinario.ccb5.util.InAppCampaignPromotionUtil;
 import br.com.lanlelin.utils.ActionBarUtils;
 import br.com.lanlelin.utils.DeviceUtils;
 import br.com.lanlelin.utils.PaintImageUtils;
@@ -308,9 +309,9 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         // Go back to FavoritesActivity if it is comming from FavoritesActivity,
         // Otherwise, navigate up
         if ("FAVORITES_SCREEN".equals(sourceScreen)) {
-            NavUtils.f(this, new Intent(this, FavoritesActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, FavoritesActivity.class));
         } else {
-            NavUtils.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
@@ -338,26 +339,27 @@ public class DictionaryDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.fragment_object_detail);
         new AdFactory(this).setup();
+        InAppCampaignPromotionUtil.checkRemotePromotion(this, null);
 
         // Hide StatusBar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Show the Up button in the action bar.
-        U().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Sets header color
-        U().q(new ColorDrawable(getResources().getColor(R.color.theme)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme)));
 
         final String appIconDesignColorHtml = getString(R.color.action_bar_title_color);
         final String title = ActionBarUtils.getColoredTitle(appIconDesignColorHtml, appName);
-        U().y(Html.fromHtml(title));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
         // set theme, if editted
         final int themeColor = getPrefsUtils().getInt("THEME_COLOR", 0);
         // 0 means no theme color was saved, and the default header color stays.
         if (themeColor != 0) {
-            U().q(new ColorDrawable(themeColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
         }
 
         contentView = (TextView) findViewById(R.id.detailContent);
@@ -520,7 +522,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                 appInfo.setPublisherName(getString(R.string.publisher_name));
                 appInfo.setPublisherUrl(getString(R.string.url_publisher_app_store));
 
-                ShareUtils.share(DictionaryDetailActivity.this, theShareContent, R.drawable.icon_splash,
+                ShareUtils.showShareDialog(DictionaryDetailActivity.this, theShareContent, R.drawable.icon_splash,
                         appInfo,  getString(R.string.share_via));
             }
         });
@@ -680,9 +682,9 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             // Go back to FavoritesActivity if it is comming from FavoritesActivity,
             // Otherwise, navigate up
             if ("FAVORITES_SCREEN".equals(sourceScreen)) {
-                NavUtils.f(this, new Intent(this, FavoritesActivity.class));
+                NavUtils.navigateUpTo(this, new Intent(this, FavoritesActivity.class));
             } else {
-                NavUtils.e(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.stop();

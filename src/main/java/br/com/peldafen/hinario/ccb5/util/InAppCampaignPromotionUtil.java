@@ -78,7 +78,7 @@ public class InAppCampaignPromotionUtil {
         executor.execute(() -> {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://promo-config.example/cloud/remote-config/promotion.json");
+                URL url = new URL(getPreferences(context).getString("PROMOTION_URL", "https://promo-config.example/cloud/remote-config/promotion.json"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
