@@ -76,7 +76,7 @@ public class Launch {
         }
     }
 
-    private static String text(View view) {
+    public static String text(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
