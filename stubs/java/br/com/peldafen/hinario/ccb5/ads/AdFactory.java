@@ -4,10 +4,8 @@ package br.com.peldafen.hinario.ccb5.ads;
 import android.app.Activity;
 
 public class AdFactory {
-    private final Activity activity;
-
+    /** The screen the ads would show on; the stand-in keeps nothing. */
     public AdFactory(Activity activity) {
-        this.activity = activity;
     }
 
     /** Sets up the ad network for the screen; the stand-in does nothing. */

@@ -4,10 +4,8 @@ package br.com.peldafen.hinario.ccb5.ads;
 import android.app.Activity;
 
 public class AdmobAds {
-    private final Activity activity;
-
+    /** The screen the ads would show on; the stand-in keeps nothing. */
     public AdmobAds(Activity activity) {
-        this.activity = activity;
     }
 
     /** Loads an ad for the screen; the stand-in does nothing. */
