@@ -44,8 +44,8 @@ import java.util.Locale;
 
 public class ShareUtils {
 	/**
-	 * Returns null unless resources exist and the message has at least 51 characters. Any
-	 * exception is swallowed and also yields null, so callers must null-check.
+	 * Returns null unless resources exist and the message has some text. Any exception is
+	 * printed and also yields null, so callers must null-check.
 	 */
 	private static Bitmap createShareImage(Context context, String message, String appLinkUrl,
 	int resIcon, AppInfo appInfo) {
@@ -57,8 +57,8 @@ public class ShareUtils {
 			if(resources != null) {
 				int maxLettersPerLine = 51;
 				
-				// Shorter messages draw nothing, so shareImage shares nothing for them.
-				if(message.length() >= maxLettersPerLine) {
+				// An empty message draws nothing, so shareImage shares nothing for it.
+				if(message.length() > 0) {
 					String[] messageParts;
 					messageParts = TextSplitterUtils.splitText(message, maxLettersPerLine);
 					
@@ -175,7 +175,7 @@ public class ShareUtils {
 			}
 		}
 		catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 		
 		return bitmap;

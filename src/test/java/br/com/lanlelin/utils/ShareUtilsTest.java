@@ -127,6 +127,11 @@ public class ShareUtilsTest {
         assertEquals("content://br.com.peldafen.hinario.ccb5.provider/shared_images/shared.jpg", stream.toString());
         assertTrue(new File(activity.getCacheDir(), "shared.jpg").length() > 0);
         assertEquals("Hinário\n\n\n\nVeja mais em:\n" + PUBLISHER, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A message shorter than one image line is shared as an image too.
+        ShareUtils.shareImage(activity, "Mensagem", "", R.drawable.icon_splash, new AppInfo(), "Título", false);
+        sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", sent.getType());
     }
 
     private ListView showOptions() {

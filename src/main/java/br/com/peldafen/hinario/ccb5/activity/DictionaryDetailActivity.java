@@ -64,6 +64,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
     private Button increaseFontButton;
     private Button decreaseFontButton;
     private MediaPlayer mediaPlayer;
+    private int resourceId;
     private ImageButton playButton;
     private ImageButton stopButton;
     private Dictionary dictionary;
@@ -176,8 +177,8 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             boolean replaceTitle = getPrefsUtils().getBoolean("replaceTitlebooleanDictionary", false);
             String newTitle = getPrefsUtils().getString("newTitleStringDictionary", "");
 
-            // The title line and the star refresh depend on the showTitle preference. When it is
-            // off, only the content is shown and the star keeps its previous state.
+            // The title line depends on the showTitle preference. When it is off, only the content
+            // is shown. The star always follows the entry.
             if (showTitle) {
                 stringBuilder.append("<b>");
                 if (showTitleNumber) {
@@ -198,11 +199,11 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                             .append(title)
                             .append("</b>");
                 }
-                int drawableResource = (dictionary.isFavorite()) ?
-                        R.drawable.staron :
-                        R.drawable.staroff;
-                favoriteButton.setBackgroundResource(drawableResource);
             }
+            int drawableResource = (dictionary.isFavorite()) ?
+                    R.drawable.staron :
+                    R.drawable.staroff;
+            favoriteButton.setBackgroundResource(drawableResource);
             stringBuilder
                     .append("<p/>")
                     .append(content);
@@ -380,30 +381,33 @@ public class DictionaryDetailActivity extends AppCompatActivity {
 
                     int resId = 0;
 
-                    // While audio is playing, the old player is released and a new one is created
-                    // for the new entry. The new one is not started, so the icon goes back to
-                    // "play". A stopped MediaPlayer cannot start again without a new prepare, so
-                    // it is replaced rather than reused.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    // Playing or not, the old player is released and a new one is created for the
+                    // new entry. The new one is not started, so the icon goes back to "play". A
+                    // stopped MediaPlayer cannot start again without a new prepare, so it is
+                    // replaced rather than reused. An entry without sound gets no player, and its
+                    // sound buttons are hidden.
+                    if (currentId > 0) {
+                        String strTitle = "raw/hino";
+                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
+                                null, getPackageName());
+                    } else {
+                        String strTitle = "raw/coro";
+                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
+                                null, getPackageName());
+                    }
 
-                        if (currentId > 0) {
-                            String strTitle = "raw/hino";
-                            resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
-                                    null, getPackageName());
-                        } else {
-                            String strTitle = "raw/coro";
-                            resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
-                                    null, getPackageName());
-                        }
-
+                    if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                        playButton.setImageResource(R.drawable.play_black);
-                        mediaPlayer = null;
-                        mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
-                    } else {
-                        playButton.setImageResource(R.drawable.play_black);
                     }
+                    playButton.setImageResource(R.drawable.play_black);
+                    mediaPlayer = null;
+                    resourceId = resId;
+                    if (resId != 0) {
+                        mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
+                    }
+                    playButton.setVisibility(resId == 0 ? View.INVISIBLE : View.VISIBLE);
+                    stopButton.setVisibility(resId == 0 ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
@@ -419,24 +423,27 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                     getPrefsUtils().putInt("currentIdIntDictionary", currentId);
                     showEntry();
                     int resId = 0;
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        if (currentId > 0) {
-                            String strTitle = "raw/hino";
-                            resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
-                                    null, getPackageName());
-                        } else {
-                            String strTitle = "raw/coro";
-                            resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
-                                    null, getPackageName());
-                        }
+                    if (currentId > 0) {
+                        String strTitle = "raw/hino";
+                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
+                                null, getPackageName());
+                    } else {
+                        String strTitle = "raw/coro";
+                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
+                                null, getPackageName());
+                    }
+                    if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                        playButton.setImageResource(R.drawable.play_black);
-                        mediaPlayer = null;
-                        mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
-                    } else {
-                        playButton.setImageResource(R.drawable.play_black);
                     }
+                    playButton.setImageResource(R.drawable.play_black);
+                    mediaPlayer = null;
+                    resourceId = resId;
+                    if (resId != 0) {
+                        mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
+                    }
+                    playButton.setVisibility(resId == 0 ? View.INVISIBLE : View.VISIBLE);
+                    stopButton.setVisibility(resId == 0 ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
@@ -444,7 +451,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         // The raw resource name comes from the id: positive ids use "hino<id>", others use
         // "coro<id + 6>". For example, id 12 maps to raw/hino12, id 0 to raw/coro6 and id -3 to
         // raw/coro3.
-        int resourceId = 0;
+        resourceId = 0;
         if (currentId > 0) {
             String strTitle = "raw/hino";
             resourceId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
@@ -475,7 +482,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         // font size
         // set font size
         final float fontSize1 = prefs.getFloat("FONT_SIZE", 20.0F);
-        contentView.setTextSize(fontSize1);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize1);
 
         dictionary = repository.findById(currentId);
 
@@ -630,9 +637,8 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             }
         });
 
-        // Holds the resource computed when the screen opened. The stop handler recreates the
-        // player from it, not from the entry shown at the time.
-        final int _resourceId = resourceId;  // Variável final ou efetivamente final
+        // resourceId holds the sound of the entry on screen; the stop handler recreates the player
+        // from it.
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stop only acts while audio is playing. The player is then released and recreated
@@ -642,7 +648,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                     mediaPlayer.release();
                     playButton.setImageResource(R.drawable.play_black);
                     mediaPlayer = null;
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), _resourceId); // Usar a variável final
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), resourceId);
                 }
             }
         });
@@ -671,6 +677,9 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
 
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
     @Override
@@ -707,7 +716,6 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             adCounter = 0;
         } else {
             adCounter++;
-            adInterval++;
         }
     }
 

@@ -69,6 +69,10 @@ public class DictionaryDetailActivityTest {
         return ReflectionHelpers.getField(activity, "mediaPlayer");
     }
 
+    private DataSource sound(int rawId) {
+        return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId);
+    }
+
     @Test
     public void launcherOpensEntryZeroAndSavedStateIsRestored() {
         DictionaryDetailActivity launched = Robolectric.buildActivity(DictionaryDetailActivity.class).setup().get();
@@ -98,8 +102,7 @@ public class DictionaryDetailActivityTest {
         assertTrue(content(activity).startsWith("Estrofe provisória do segundo hino"));
         assertEquals(2, prefs.getInt("currentIdIntDictionary", 0));
         MediaPlayer swapped = player(activity);
-        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.hino2),
-                shadowOf(swapped).getDataSource());
+        assertEquals(sound(R.raw.hino2), shadowOf(swapped).getDataSource());
         assertFalse(swapped.isPlaying());
         assertEquals(R.drawable.play_black,
                 resourceOf(((ImageButton) activity.findViewById(R.id.playButton)).getDrawable()));
@@ -111,6 +114,11 @@ public class DictionaryDetailActivityTest {
         }
         assertEquals(-1, prefs.getInt("currentIdIntDictionary", 0));
         assertTrue(content(activity).startsWith("Primeira linha do coro de exemplo"));
+        // Steps taken while nothing plays swap the sound too, and stop rebuilds the one on screen.
+        assertEquals(sound(R.raw.coro5), shadowOf(player(activity)).getDataSource());
+        activity.findViewById(R.id.playButton).performClick();
+        activity.findViewById(R.id.stopButton).performClick();
+        assertEquals(sound(R.raw.coro5), shadowOf(player(activity)).getDataSource());
     }
 
     @Test
@@ -125,6 +133,10 @@ public class DictionaryDetailActivityTest {
         assertEquals("Adicionado aos favoritos", ShadowToast.getTextOfLatestToast());
         assertTrue(repository.findById(1).isFavorite());
         assertFalse(repository.findById(0).isFavorite());
+        activity.findViewById(R.id.arrow_left).performClick();
+        assertEquals(R.drawable.staroff, resourceOf(star.getBackground()));
+        activity.findViewById(R.id.arrow_right).performClick();
+        assertEquals(R.drawable.staron, resourceOf(star.getBackground()));
 
         star.performClick();
         assertEquals(R.drawable.staroff, resourceOf(star.getBackground()));
@@ -171,8 +183,7 @@ public class DictionaryDetailActivityTest {
     public void soundPlaysPausesAndStops() {
         DictionaryDetailActivity activity = openFromFavorites(-1);
         ImageButton play = activity.findViewById(R.id.playButton);
-        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.coro5),
-                shadowOf(player(activity)).getDataSource());
+        assertEquals(sound(R.raw.coro5), shadowOf(player(activity)).getDataSource());
 
         play.performClick();
         assertTrue(player(activity).isPlaying());
@@ -198,6 +209,14 @@ public class DictionaryDetailActivityTest {
         db.close();
         DictionaryDetailActivity activity = openFromFavorites(3);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.playButton).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.stopButton).getVisibility());
+        assertNull(player(activity));
+
+        activity.findViewById(R.id.arrow_left).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playButton).getVisibility());
+        assertEquals(sound(R.raw.hino2), shadowOf(player(activity)).getDataSource());
+        activity.findViewById(R.id.playButton).performClick();
+        activity.findViewById(R.id.arrow_right).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.stopButton).getVisibility());
         assertNull(player(activity));
     }
@@ -233,6 +252,11 @@ public class DictionaryDetailActivityTest {
         player = player(launched.get());
         assertTrue(shadowOf(launched.get()).clickMenuItem(android.R.id.home));
         assertEquals(FavoritesActivity.class.getName(), UpNavigationShadow.lastUpIntent.getComponent().getClassName());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        ActivityController<DictionaryDetailActivity> rotated = Robolectric.buildActivity(DictionaryDetailActivity.class).setup();
+        player = player(rotated.get());
+        rotated.recreate();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
