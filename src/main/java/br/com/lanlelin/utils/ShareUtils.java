@@ -262,7 +262,7 @@ public class ShareUtils {
 		
 		// Each row exposes its package string in the packageName view: "audio" reads the message
 		// aloud, com.facebook.katana gets an image share, and every other row a text share.
-		ShareUtils$2 listener = new ShareUtils$2();
+		ShareDialogItemClickListener listener = new ShareDialogItemClickListener();
 		listener.resIcon = resIcon;
 		listener.dialog = dialog;
 		listener.language = Locale.getDefault().getLanguage();
@@ -608,7 +608,7 @@ public class ShareUtils {
 		dialog.setView(v, 0, 0, 0, 0);
 		dialog.show();
 
-		ShareUtils$4 listener = new ShareUtils$4();
+		ShareOptionsItemClickListener listener = new ShareOptionsItemClickListener();
 		listener.speechRate = 1.0f;
 		listener.adapter = adapter;
 		listener.whatsappPackage = packages[0];
@@ -630,5 +630,99 @@ public class ShareUtils {
 		shareItem.setIcon(icon);
 		shareItem.setPackageName(packageName);
 		return shareItem;
+	}
+
+	/**
+	 * Fields must be set before the first click. The "audio" pseudo-package reads the message aloud
+	 * instead of sharing it.
+	 */
+	static class ShareDialogItemClickListener implements AdapterView.OnItemClickListener {
+		int resIcon;
+		AlertDialog dialog;
+		String language;
+		Activity activity;
+		String message;
+		float speechRate;
+		AppInfo appInfo;
+		String title;
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TextView packageName = view.findViewById(R.id.packageName);
+			final String package0 = packageName.getText().toString();
+
+			if(!package0.equals("com.facebook.katana")) {
+				if(package0.equals("audio")) {
+					// Reads the message aloud.
+					final Locale aLocale = new Locale(language);
+					TtsUtils.speak(activity, aLocale, message, speechRate);
+				}
+				else {
+					ShareUtils.shareToApp(activity, package0, message, appInfo, title);
+				}
+			}
+			else {
+				String imgGenerationText = activity.getString(R.string.generating_share_image);
+				ShareUtils.shareImage(activity, message, imgGenerationText, resIcon, appInfo, title, false);
+			}
+			
+			// The dialog closes after any choice, including after speech starts.
+			dialog.dismiss();
+		}
+	}
+
+	static class ShareOptionsItemClickListener implements AdapterView.OnItemClickListener {
+		float speechRate;
+		ShareArrayAdapter adapter;
+		String whatsappPackage;
+		String facebookPackage;
+		int resIcon;
+		AlertDialog dialog;
+		Activity activity;
+		AppInfo info;
+		String message;
+		Class targetActivity;
+		String selectedIndexes;
+		String language;
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+			// Positions 0–2 are fixed rows. Later rows act only when their package equals
+			// whatsappPackage or facebookPackage, and any other package does nothing.
+			if(position == 0) {
+				ShareUtils.showShareChooserDialog(activity, info, message, activity.getString(R.string.share_via));
+			}
+
+			if(position == 1) {
+				Intent mIntent = new Intent(activity, targetActivity);
+				// The receiving activity must read these exact extra keys, including "appianfo"
+				// spelled as shown.
+				mIntent.putExtra("appianfo", info);
+				mIntent.putExtra("message", message);
+				mIntent.putExtra("selected-indexes", selectedIndexes);
+				activity.startActivity(mIntent);
+			}
+
+			if(position == 2) {
+				final Locale aLocale = new Locale(language);
+				TtsUtils.speak(activity, aLocale, message, speechRate);
+			}
+
+			if(position > 2) {
+				if(((ShareItem) adapter.getItem(position)).getPackageName().equals(whatsappPackage)) {
+					ShareUtils.shareToWhatsApp(activity, message, info, activity.getString(R.string.share_via));
+				}
+
+				if(((ShareItem) adapter.getItem(position)).getPackageName().equals(facebookPackage)) {
+					ShareUtils.shareImage(activity, message, activity.getString(R.string.generating_share_image), resIcon, info,
+										  activity.getString(R.string.share_via), true);
+				}
+			}
+
+			// Dismissed only if still showing, since other actions may open their own dialogs.
+			if(dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
 	}
 }
