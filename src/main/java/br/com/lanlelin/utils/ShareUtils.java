@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -83,9 +82,6 @@ public class ShareUtils {
 					paint.setColor(Color.rgb(61, 61, 61));
 					paint.setTextSize(textSize);
 					
-					Rect bounds = new Rect();
-					paint.getTextBounds(message, 0, message.length(), bounds);
-					
 					int x = 0;
 					int y = 0;
 					int w = width;
@@ -97,15 +93,15 @@ public class ShareUtils {
 					canvas.drawPaint(paint);
 					
 					paint.setColor(Color.BLACK);
-					Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), resIcon);
+					Bitmap icon = BitmapFactory.decodeResource(context.getResources(), resIcon);
 					// The icon is a fifth of the width on each side and centred horizontally. For
 					// w = 756 it is 151 px, placed at x = 302 and top y = textSize + 10.
-					canvas.drawBitmap(Bitmap.createScaledBitmap(mBitmap, (int) (w / 5), (int) (h / 5), false), (w - (w / 5)) / 2, (y + textSize + 10), null);
+					canvas.drawBitmap(Bitmap.createScaledBitmap(icon, w / 5, h / 5, false), (w - (w / 5)) / 2, (y + textSize + 10), null);
 					
 					int messageIndex = 0;
 					// Message text starts a third of the width down plus one text line, e.g. 252 +
 					// 26 = 278.
-					int posY = (y + width/3 + (textSize * 1));
+					int posY = y + width/3 + textSize;
 					String text;
 					
 					for(int i = 0; i<messageParts.length; i++) {
@@ -117,13 +113,13 @@ public class ShareUtils {
 							paint.setTypeface(Typeface.DEFAULT_BOLD);
 							paint.setTextSize(textSize * 1.5f);
 							
-							canvas.drawText(text, (int)(x + textSize + 20), (int)(posY + messageIndex), paint);
+							canvas.drawText(text, x + textSize + 20, posY + messageIndex, paint);
 						}
 						else {
 							paint.setTypeface(Typeface.DEFAULT);
 							paint.setTextSize(textSize);
 
-							canvas.drawText(text, (int)(x + textSize + 20), (int)(posY + messageIndex), paint);
+							canvas.drawText(text, x + textSize + 20, posY + messageIndex, paint);
 						}
 						
 						// Each line advances 1.3 times the text size, e.g. 33 px for a size of 26.
@@ -141,7 +137,7 @@ public class ShareUtils {
 					int titleTextPosY = (int)(textSize * 1.2);
 					paint.setTypeface(Typeface.DEFAULT_BOLD);
 					paint.setColor(Color.BLACK);
-					canvas.drawText(appInfo.getSubtitle(), (int)(x + textSize + 20), posY, paint);
+					canvas.drawText(appInfo.getSubtitle(), x + textSize + 20, posY, paint);
 					
 					// Two steps leave a blank line between the subtitle and the title line.
 					posY = posY + titleTextPosY;
@@ -151,7 +147,7 @@ public class ShareUtils {
 					String appAuthor = appInfo.getAuthor();
 					String creationDate = appInfo.getCreationDate();
 					
-					canvas.drawText(appTitle + " " + appAuthor + " " + creationDate + ".", (int)(x + textSize + 20), posY, paint);
+					canvas.drawText(appTitle + " " + appAuthor + " " + creationDate + ".", x + textSize + 20, posY, paint);
 					
 					paint.setTypeface(Typeface.DEFAULT);
 					paint.setColor(Color.BLACK);
@@ -168,7 +164,7 @@ public class ShareUtils {
 					for(int j = 0; j<appDescParts.length; j++) {
 						str = appDescParts[j];
 						
-						canvas.drawText(str, (int)(x + textSize + 20), posY, paint);
+						canvas.drawText(str, x + textSize + 20, posY, paint);
 						posY = posY + titleTextPosY;
 					}
 				}
@@ -181,19 +177,17 @@ public class ShareUtils {
 		return bitmap;
 	}
 
-	public static void shareText(Activity activity, String message, String facebookPackage,
-	String googlePlusPackage, String chooserTitle) {
+	public static void shareText(Activity activity, String message, String packageName,
+	String seeMoreUrl, String chooserTitle) {
 		try {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			// The link is built from the facebookPackage argument. The text ends with
-			// googlePlusPackage exactly as passed. Any failure, including a missing chooser
-			// target, is swallowed.
-			String appLinkUrl = GooglePlayUtils.getAppUrl(facebookPackage);//Link to the app on Google play
+			// Any failure, including a missing chooser target, is swallowed.
+			String appLinkUrl = GooglePlayUtils.getAppUrl(packageName);//Link to the app on Google play
 			String seeMoreText = activity.getString(R.string.see_more_at);
 
 			sendIntent.putExtra(Intent.EXTRA_TEXT, message + ":\n" + appLinkUrl + "\n\n" +
-			seeMoreText + "\n" + googlePlusPackage);
+			seeMoreText + "\n" + seeMoreUrl);
 			sendIntent.setType("text/plain");
 			activity.startActivity(Intent.createChooser(sendIntent, chooserTitle));
 		}
@@ -219,8 +213,6 @@ public class ShareUtils {
 				if(packageName.equals("com.whatsapp")) {
 					Intent whatsApp = new Intent(android.content.Intent.ACTION_SEND);
 					whatsApp.setType("text/plain");
-					String appLinkUrl = GooglePlayUtils.getAppUrl(appInfo.getPackageName());//Link to the app on Google play
-					
 					String appInfoStr = appInfo.getTitle() + " - " + appInfo.getCreationDate() + "\n\n" +
 					message;
 					
@@ -278,11 +270,11 @@ public class ShareUtils {
 		List < ResolveInfo > resInfos = activity.getPackageManager().queryIntentActivities(intent, 0);
 		PackageManager pm = activity.getPackageManager();
 		Drawable drawable = null;
-		String title0 = null;
+		String appLabel = null;
 		
 		List<ShareItem> shareItems = new ArrayList<>();
 		ShareItem shareItem;
-		ApplicationInfo appInfo0;
+		ApplicationInfo applicationInfo;
 
 		shareItem = new ShareItem();
 		// The first row is a pseudo-entry whose package name is the string "audio", not an
@@ -299,17 +291,17 @@ public class ShareUtils {
 			drawable = ApkUtils.getAppIcon(packageName, activity);
 
 			try {
-				appInfo0 = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				// title0 is not reset per iteration. If a lookup fails, the row keeps the previous
+				applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+				// appLabel is not reset per iteration. If a lookup fails, the row keeps the previous
 				// app's label, or null for the first.
-				title0 = (String) pm.getApplicationLabel(appInfo0);
+				appLabel = (String) pm.getApplicationLabel(applicationInfo);
 			}
 			catch(final PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 
 			shareItem = new ShareItem();
-			shareItem.setName(title0);
+			shareItem.setName(appLabel);
 			shareItem.setIcon(drawable);
 			shareItem.setPackageName(packageName);
 			
@@ -464,17 +456,17 @@ public class ShareUtils {
 	final String message, final String title) {
 		// The shared text is "title - creation date", a blank line, then the message. The see-more
 		// line is appended only if building it succeeds.
-		String title0 = appInfo.getTitle() + " - " + appInfo.getCreationDate() + "\n\n" + message;
+		String sharedText = appInfo.getTitle() + " - " + appInfo.getCreationDate() + "\n\n" + message;
 		
 		try {
 			String seeMoreText = activity.getString(R.string.see_more_at);
-			title0 = title0 + "\n\n" + seeMoreText + "\n" + appInfo.getUrl();
+			sharedText = sharedText + "\n\n" + seeMoreText + "\n" + appInfo.getUrl();
 		}
 		catch(Exception e) {
 			
 		}
 		
-		final String shareMessage = title0;
+		final String shareMessage = sharedText;
 		
 		View v = View.inflate(activity, R.layout.listview, null);
 		ListView list = v.findViewById(R.id.listView);
@@ -495,21 +487,16 @@ public class ShareUtils {
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView packageName = view.findViewById(R.id.packageName);
-
-					final String package0 = packageName.getText().toString();
-					// The target package comes from the adapter item, not from the row's text
-					// view.
-					ShareItem item = (ShareItem) parent.getAdapter().getItem(position1);
-					String packageName0 = item.getPackageName();
+					ShareItem item = (ShareItem) parent.getAdapter().getItem(position);
+					String packageName = item.getPackageName();
 
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
 
 					intent.setType("text/plain");
-					intent.setPackage(packageName0);
+					intent.setPackage(packageName);
 					intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
 					try {
@@ -532,11 +519,11 @@ public class ShareUtils {
 		List < ResolveInfo > resInfos = activity.getPackageManager().queryIntentActivities(intent, 0);
 		PackageManager pm = activity.getPackageManager();
 		Drawable drawable = null;
-		String title1 = null;
+		String appLabel = null;
 		
 		List<ShareItem> shareItems = new ArrayList<>();
 		ShareItem shareItem;
-		ApplicationInfo appInfo0;
+		ApplicationInfo applicationInfo;
 		
 		if(!resInfos.isEmpty()) {
 			for (ResolveInfo resolveInfo: resInfos) {
@@ -547,18 +534,18 @@ public class ShareUtils {
 					drawable = ApkUtils.getAppIcon(packageName, activity);
 					// Reset so an unresolvable package gets a null name instead of the previous
 					// app's label.
-					title1 = null;
+					appLabel = null;
 
 					try {
-						appInfo0 = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-						title1 = (String) pm.getApplicationLabel(appInfo0);
+						applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+						appLabel = (String) pm.getApplicationLabel(applicationInfo);
 					}
 					catch(final PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
 
 					shareItem = new ShareItem();
-					shareItem.setName(title1);
+					shareItem.setName(appLabel);
 					shareItem.setIcon(drawable);
 					shareItem.setPackageName(packageName);
 
@@ -648,17 +635,17 @@ public class ShareUtils {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			TextView packageName = view.findViewById(R.id.packageName);
-			final String package0 = packageName.getText().toString();
+			TextView packageNameView = view.findViewById(R.id.packageName);
+			final String packageName = packageNameView.getText().toString();
 
-			if(!package0.equals("com.facebook.katana")) {
-				if(package0.equals("audio")) {
+			if(!packageName.equals("com.facebook.katana")) {
+				if(packageName.equals("audio")) {
 					// Reads the message aloud.
-					final Locale aLocale = new Locale(language);
-					TtsUtils.speak(activity, aLocale, message, speechRate);
+					final Locale locale = new Locale(language);
+					TtsUtils.speak(activity, locale, message, speechRate);
 				}
 				else {
-					ShareUtils.shareToApp(activity, package0, message, appInfo, title);
+					ShareUtils.shareToApp(activity, packageName, message, appInfo, title);
 				}
 			}
 			else {
@@ -694,26 +681,26 @@ public class ShareUtils {
 			}
 
 			if(position == 1) {
-				Intent mIntent = new Intent(activity, targetActivity);
+				Intent intent = new Intent(activity, targetActivity);
 				// The receiving activity must read these exact extra keys, including "appianfo"
 				// spelled as shown.
-				mIntent.putExtra("appianfo", info);
-				mIntent.putExtra("message", message);
-				mIntent.putExtra("selected-indexes", selectedIndexes);
-				activity.startActivity(mIntent);
+				intent.putExtra("appianfo", info);
+				intent.putExtra("message", message);
+				intent.putExtra("selected-indexes", selectedIndexes);
+				activity.startActivity(intent);
 			}
 
 			if(position == 2) {
-				final Locale aLocale = new Locale(language);
-				TtsUtils.speak(activity, aLocale, message, speechRate);
+				final Locale locale = new Locale(language);
+				TtsUtils.speak(activity, locale, message, speechRate);
 			}
 
 			if(position > 2) {
-				if(((ShareItem) adapter.getItem(position)).getPackageName().equals(whatsappPackage)) {
+				if(adapter.getItem(position).getPackageName().equals(whatsappPackage)) {
 					ShareUtils.shareToWhatsApp(activity, message, info, activity.getString(R.string.share_via));
 				}
 
-				if(((ShareItem) adapter.getItem(position)).getPackageName().equals(facebookPackage)) {
+				if(adapter.getItem(position).getPackageName().equals(facebookPackage)) {
 					ShareUtils.shareImage(activity, message, activity.getString(R.string.generating_share_image), resIcon, info,
 										  activity.getString(R.string.share_via), true);
 				}
