@@ -1,6 +1,5 @@
 package br.com.peldafen.hinario.ccb5.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -54,8 +53,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
     private String sourceScreen = null;
     private int currentId;
     private TextView contentView = null;
-    private
-    boolean nightMode = false;
+    private boolean nightMode = false;
     private SharedPreferencesUtils prefs;
     private DictionaryRepository repository;
     private Button favoriteButton;
@@ -113,7 +111,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
 
         private Button button;
 
-        private FavoriteOnClickListener(Button button, int id) {
+        private FavoriteOnClickListener(Button button) {
             this.button = button;
         }
 
@@ -122,15 +120,15 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             // The in-memory flag is changed first; the star, the toast and the stored value are
             // all based on the new flag.
             dictionary.setFavorite(!dictionary.isFavorite());
-            int drawableResource2 = (dictionary.isFavorite()) ?
+            int drawableResource = (dictionary.isFavorite()) ?
                     R.drawable.staron :
                     R.drawable.staroff;
-            button.setBackgroundResource(drawableResource2);
+            button.setBackgroundResource(drawableResource);
             // Toast
             String msg = (dictionary.isFavorite()) ?
                     getString(R.string.added_to_favorites) :
                     getString(R.string.removed_from_favorites);
-            Toast.makeText((Activity) v.getContext(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(v.getContext(), msg, Toast.LENGTH_SHORT).show();
             // Atualização no BD
             repository.updateFavorite(currentId, dictionary.isFavorite());
         }
@@ -212,14 +210,14 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             // Adds two spare lines to the line count the view reports at this moment.
             contentView.setMinLines(contentView.getLineCount() + 2);
             scrollToTop();
-            resetPrefsIfEnabled();
+            readPositionIfEnabled();
         }
     }
 
     /**
      * Reads the current and last ids from the preferences if enabled; the values are not used
      */
-    private void resetPrefsIfEnabled() {
+    private void readPositionIfEnabled() {
         if (DictionaryConfig.SHOW_POSITION) {
             getPrefsUtils().getInt("currentIdIntDictionary", 0);
             getPrefsUtils().getInt("lastIdintDictionary", 0);
@@ -370,10 +368,9 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         arrowLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, lastId holds the first id, so stepping back stops at the first
-                // entry.
-                int lastId = getRepositoryForTable().getFirstId();
-                if (currentId > lastId) {
+                // Stepping back stops at the first id in the repository.
+                int firstId = getRepositoryForTable().getFirstId();
+                if (currentId > firstId) {
                     currentId--;
                     // Saving the id lets the screen reopen on the same entry.
                     getPrefsUtils().putInt("currentIdIntDictionary", currentId);
@@ -387,12 +384,10 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                     // replaced rather than reused. An entry without sound gets no player, and its
                     // sound buttons are hidden.
                     if (currentId > 0) {
-                        String strTitle = "raw/hino";
-                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
+                        resId = getResources().getIdentifier("raw/hino" + Integer.toString(currentId),
                                 null, getPackageName());
                     } else {
-                        String strTitle = "raw/coro";
-                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
+                        resId = getResources().getIdentifier("raw/coro" + Integer.toString(currentId + 6),
                                 null, getPackageName());
                     }
 
@@ -424,12 +419,10 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                     showEntry();
                     int resId = 0;
                     if (currentId > 0) {
-                        String strTitle = "raw/hino";
-                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
+                        resId = getResources().getIdentifier("raw/hino" + Integer.toString(currentId),
                                 null, getPackageName());
                     } else {
-                        String strTitle = "raw/coro";
-                        resId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
+                        resId = getResources().getIdentifier("raw/coro" + Integer.toString(currentId + 6),
                                 null, getPackageName());
                     }
                     if (mediaPlayer != null) {
@@ -453,12 +446,10 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         // raw/coro3.
         resourceId = 0;
         if (currentId > 0) {
-            String strTitle = "raw/hino";
-            resourceId = getResources().getIdentifier(strTitle + Integer.toString(currentId),
+            resourceId = getResources().getIdentifier("raw/hino" + Integer.toString(currentId),
                     null, getPackageName());
         } else {
-            String strTitle = "raw/coro";
-            resourceId = getResources().getIdentifier(strTitle + Integer.toString(currentId + 6),
+            resourceId = getResources().getIdentifier("raw/coro" + Integer.toString(currentId + 6),
                     null, getPackageName());
         }
 
@@ -481,8 +472,8 @@ public class DictionaryDetailActivity extends AppCompatActivity {
 
         // font size
         // set font size
-        final float fontSize1 = prefs.getFloat("FONT_SIZE", 20.0F);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize1);
+        final float fontSize = prefs.getFloat("FONT_SIZE", 20.0F);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
         dictionary = repository.findById(currentId);
 
@@ -537,7 +528,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         shareButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText((Activity) v.getContext(), getString(R.string.share), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), getString(R.string.share), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -546,7 +537,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         int drawableResource = (dictionary.isFavorite()) ?
                 R.drawable.staron : R.drawable.staroff;
         favoriteButton.setBackgroundResource(drawableResource);
-        favoriteButton.setOnClickListener(new FavoriteOnClickListener(favoriteButton, currentId));
+        favoriteButton.setOnClickListener(new FavoriteOnClickListener(favoriteButton));
 
         drawableResource = (dictionary.isFavorite()) ?
                 R.drawable.staron :
@@ -556,7 +547,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         favoriteButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText((Activity) v.getContext(), getString(R.string.favorite), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), getString(R.string.favorite), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -576,7 +567,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 PaintImageUtils.paint(DictionaryDetailActivity.this, dayNightButton, R.color.button_color);
-                Toast.makeText((Activity) v.getContext(), getString(R.string.day_night_mode), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), getString(R.string.day_night_mode), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -591,7 +582,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         increaseFontButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText((Activity) v.getContext(), getString(R.string.increase_font), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), getString(R.string.increase_font), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -606,7 +597,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
         decreaseFontButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText((Activity) v.getContext(), getString(R.string.decrease_font), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), getString(R.string.decrease_font), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -629,9 +620,9 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 if (mediaPlayer.isPlaying()) {
-                    Toast.makeText((Activity) v.getContext(), "PAUSE", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "PAUSE", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText((Activity) v.getContext(), "PLAY", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "PLAY", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -647,7 +638,6 @@ public class DictionaryDetailActivity extends AppCompatActivity {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     playButton.setImageResource(R.drawable.play_black);
-                    mediaPlayer = null;
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), resourceId);
                 }
             }
@@ -657,7 +647,7 @@ public class DictionaryDetailActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 if (mediaPlayer.isPlaying()) {
-                    Toast.makeText((Activity) v.getContext(), "STOP", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "STOP", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
